@@ -173,9 +173,6 @@ public class FwFileUtil {
     private static File inputStreamToFile(InputStream inputStream, String name) {
         // 只取文件名部分，避免客户端传入的路径写到工作目录之外
         File file = new File(new File(name).getName());
-        if (file.exists()) {
-            return file;
-        }
         OutputStream outputStream = null;
         // Copies in chunks of BUFFER_SIZE bytes. The last read may be shorter, so only bytesRead
         // bytes are written each time.
