@@ -1,5 +1,6 @@
 package com.lc.ibps.base.fw.utils;
 
+import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.io.IoUtil;
 
 import com.fw.basicsbiz.server.FmServiceBusService;
@@ -13,8 +14,10 @@ import com.lc.ibps.base.fw.record.FwInvokeRecordService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,6 +83,7 @@ public class FwFileUtil {
     public static String uploadFile(MultipartFile file, String account, String name, String wbdh, Function<Map<String, Object>, Void> errMsgMessage) {
         // Unlike the download, the switch check sits inside the try, so a failing property lookup
         // is also recorded as an upload error.
+        File tempFile = null;
         try {
             //是否需要调用接口
             if (!isOpenInterface()) {
@@ -87,8 +91,9 @@ public class FwFileUtil {
             }
             FmServiceBusService fmServiceBusService = AppUtil.getBean(FmServiceBusService.class);
             // The upload is sent as a local File, so the multipart content is first copied to disk
-            // under its original file name.
-            return fmServiceBusService.uploadFile(inputStreamToFile(file.getInputStream(), file.getOriginalFilename()), account, name, wbdh);
+            // under its original file name, in a temporary folder of its own.
+            tempFile = inputStreamToFile(file.getInputStream(), file.getOriginalFilename());
+            return fmServiceBusService.uploadFile(tempFile, account, name, wbdh);
         } catch (Exception e) {
             Map<String, Object> baseMessageMap = new HashMap<>();
             baseMessageMap.put("account", account);
@@ -98,6 +103,11 @@ public class FwFileUtil {
             errMsgMessage = Optional.ofNullable(errMsgMessage).orElse(createFwFunction());
             errMsgMessage.apply(data);
             throw new BaseException(StateEnum.ERROR_FW_UPLOAD_FILE.getCode(), String.format(StateEnum.ERROR_FW_UPLOAD_FILE.getText(), e.getMessage()), e.getMessage());
+        } finally {
+            // 上传成功或失败都删除临时副本及其目录
+            if (tempFile != null) {
+                FileUtil.del(tempFile.getParentFile());
+            }
         }
     }
 
@@ -170,9 +180,9 @@ public class FwFileUtil {
      * @param name        文件名
      * @return 文件对象
      */
-    private static File inputStreamToFile(InputStream inputStream, String name) {
-        // 只取文件名部分，避免客户端传入的路径写到工作目录之外
-        File file = new File(new File(name).getName());
+    private static File inputStreamToFile(InputStream inputStream, String name) throws IOException {
+        // 只取文件名部分，写到本次上传独有的临时目录中，同名上传互不覆盖，也不会写到目录之外
+        File file = new File(Files.createTempDirectory("fw-upload").toFile(), new File(name).getName());
         OutputStream outputStream = null;
         // Copies in chunks of BUFFER_SIZE bytes. The last read may be shorter, so only bytesRead
         // bytes are written each time.
@@ -186,7 +196,9 @@ public class FwFileUtil {
             }
         } catch (Exception e) {
             // Any I/O failure is wrapped, and uploadFile's catch then records it as an upload
-            // error.
+            // error. The partial copy and its folder are deleted first.
+            IoUtil.close(outputStream);
+            FileUtil.del(file.getParentFile());
             throw new BaseException(e);
         } finally {
             // Both streams are closed even when copying fails, so the caller's multipart stream is

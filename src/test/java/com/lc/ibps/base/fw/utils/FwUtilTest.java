@@ -2,6 +2,7 @@ package com.lc.ibps.base.fw.utils;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -14,6 +15,7 @@ import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.BaseException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -78,9 +80,14 @@ class FwUtilTest {
 
     @Test
     void uploadsAreQueriedAndDownloadedWithTheirOwnContent() throws Exception {
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        int uploadFolders = tmp.list((dir, fileName) -> fileName.startsWith("fw-upload")).length;
         String first = upload("a.txt", "one");
         String other = upload("b.txt", "other file");
         String second = upload("a.txt", "two");
+        // no copy is left behind, in the working directory or in a temporary folder
+        assertFalse(new File("a.txt").exists());
+        assertEquals(uploadFolders, tmp.list((dir, fileName) -> fileName.startsWith("fw-upload")).length);
 
         List<Attachment> attachments = FwFileUtil.getFileList(List.of(first, "unknown", second), "w1", "u1", "User", null);
         assertEquals(List.of(first, second), attachments.stream().map(Attachment::getId).toList());
