@@ -29,8 +29,7 @@ public class FwSignatureUtil {
         }
         // The bean named for the type must implement FwSignatureServer, or the cast fails.
         FwSignatureServer fwSignatureServer = (FwSignatureServer) AppUtil.getBean(serverName);
-        Object data = fwSignatureServer.signature(fwSignatureVo);
-        return data;
+        return fwSignatureServer.signature(fwSignatureVo);
     }
 
     /**
@@ -39,7 +38,7 @@ public class FwSignatureUtil {
     public static void updatePwd(String personCode, String oldPsw, String newPsw) {
         // Password changes always go to JgcaSignatureServer, whatever signature type the person
         // uses.
-        JgcaSignatureServer jgcaSignatureServer = (JgcaSignatureServer) AppUtil.getBean(JgcaSignatureServer.class);
+        JgcaSignatureServer jgcaSignatureServer = AppUtil.getBean(JgcaSignatureServer.class);
         jgcaSignatureServer.updatePsw(personCode, oldPsw, newPsw);
     }
 
