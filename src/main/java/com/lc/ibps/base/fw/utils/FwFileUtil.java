@@ -188,10 +188,9 @@ public class FwFileUtil {
         // bytes are written each time.
         try {
             outputStream = new FileOutputStream(file);
-            int len = BUFFER_SIZE;
-            byte[] buffer = new byte[len];
+            byte[] buffer = new byte[BUFFER_SIZE];
             int bytesRead;
-            while ((bytesRead = inputStream.read(buffer, 0, len)) != -1) {
+            while ((bytesRead = inputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
         } catch (Exception e) {
@@ -235,7 +234,7 @@ public class FwFileUtil {
      * @return 方法
      */
     private static Function<Map<String, Object>, Void> createFwFunction() {
-        Function<Map<String, Object>, Void> execution = vo -> {
+        return vo -> {
             // Empty data is skipped, so no record is written for it.
             if (BeanUtils.isEmpty(vo)) {
                 return null;
@@ -246,7 +245,6 @@ public class FwFileUtil {
             fwInvokeRecordService.recordFileInvokeAsync(vo);
             return null;
         };
-        return execution;
     }
 
 }
